@@ -1,0 +1,26 @@
+/* Stand-in for the Minecraft/Forge host, used only to build, test and try DalraTia here. */
+package cpw.mods.fml.common.gameevent;
+
+import cpw.mods.fml.common.eventhandler.Event;
+
+import net.minecraft.entity.player.EntityPlayer;
+
+public class PlayerEvent extends Event {
+    public final EntityPlayer player;
+
+    public PlayerEvent(EntityPlayer player) {
+        this.player = player;
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(EntityPlayer player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(EntityPlayer player) {
+            super(player);
+        }
+    }
+}

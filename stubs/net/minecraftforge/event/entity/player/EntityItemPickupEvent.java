@@ -1,0 +1,14 @@
+/* Stand-in for the Minecraft/Forge host, used only to build, test and try DalraTia here. */
+package net.minecraftforge.event.entity.player;
+
+import cpw.mods.fml.common.eventhandler.Event;
+
+import net.minecraft.entity.player.EntityPlayer;
+
+public class EntityItemPickupEvent extends Event {
+    public final EntityPlayer entityPlayer;
+
+    public EntityItemPickupEvent(EntityPlayer entityPlayer) {
+        this.entityPlayer = entityPlayer;
+    }
+}
