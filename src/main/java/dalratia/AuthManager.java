@@ -236,10 +236,9 @@ public final class AuthManager {
         if (!storage.unregister(name)) {
             throw new AuthStorage.AuthException(AuthConfig.msgNotRegistered);
         }
+        // An online player's logged-in and limbo state stays for logout() to end.
         final String key = AuthStorage.key(name);
-        loggedIn.remove(key);
         sessions.remove(key);
-        limbo.remove(key);
     }
 
     public void adminForceLogin(EntityPlayerMP player) {

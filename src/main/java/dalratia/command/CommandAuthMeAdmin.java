@@ -85,8 +85,8 @@ public final class CommandAuthMeAdmin extends CommandBase {
                     AuthManager.msg(sender, EnumChatFormatting.RED + "/authme unregister <nick>");
                     return;
                 }
-                // The account is removed before any online session is ended. If adminUnregister
-                // throws, the player stays logged in.
+                // The account is removed before any online session is ended, as by /logout. If
+                // adminUnregister throws, the player stays logged in.
                 auth.adminUnregister(args[1]);
                 EntityPlayerMP online = getPlayerOnline(args[1]);
                 if (online != null) {
