@@ -22,6 +22,7 @@ import cpw.mods.fml.common.event.FMLServerStoppingEvent;
 import cpw.mods.fml.common.eventhandler.EventBus;
 import cpw.mods.fml.common.gameevent.TickEvent;
 
+import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommand;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.player.EntityPlayerMP;
@@ -57,6 +58,30 @@ public class MinecraftServer implements ICommandSender {
 
     private MinecraftServer(Object mod) {
         this.mod = mod;
+        commands.add(new CommandEmote());
+    }
+
+    /** The host's own {@code /me ACTION}: a command that is not the mod's. */
+    private static final class CommandEmote extends CommandBase {
+        public String func_71517_b() {
+            return "me";
+        }
+
+        public String func_71518_a(ICommandSender sender) {
+            return "/me <action>";
+        }
+
+        public int func_82362_a() {
+            return 0;
+        }
+
+        public boolean func_71519_b(ICommandSender sender) {
+            return true;
+        }
+
+        public void func_71515_b(ICommandSender sender, String[] args) {
+            System.out.println("* " + sender.func_70005_c_() + " " + String.join(" ", args));
+        }
     }
 
     /** The running server, or null. */
