@@ -188,6 +188,12 @@ public final class AuthManager {
         final String key = AuthStorage.key(player.func_70005_c_());
         loggedIn.remove(key);
         sessions.remove(key);
+        // The stored last login ends too, or a rejoin from the same IP would skip the password.
+        final AuthStorage.Account acc = storage.get(key);
+        if (acc != null) {
+            acc.lastLoginMs = 0L;
+            storage.save();
+        }
         limbo.put(key, new LimboState(
                 player.field_70165_t, player.field_70163_u, player.field_70161_v,
                 player.field_70177_z, player.field_70125_A, System.currentTimeMillis()));

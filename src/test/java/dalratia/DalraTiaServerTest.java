@@ -82,8 +82,10 @@ public class DalraTiaServerTest {
     @Test
     public void logoutPutsThePlayerBackInLimbo() throws Exception {
         String out = run(tmp.getRoot(), "join alice 127.0.0.1", "chat alice /register secret secret",
-            "chat alice /logout", "chat alice hi");
+            "chat alice /logout", "chat alice hi", "quit alice", "join alice 127.0.0.1");
         assertTrue(out, out.contains("[alice] §eYou are logged out.\n[alice] §cLog in or register first."));
+        // The logout ends the session: a rejoin from the same address needs the password.
+        assertTrue(out, out.endsWith("[alice] §ePlease log in with /login <password>\n"));
     }
 
     @Test
