@@ -78,6 +78,7 @@ public final class AuthStorage {
                 writer.write(acc.serialize());
                 writer.newLine();
             }
+            writer.close();
         } catch (Exception e) {
             DalraTiaMod.LOG.error("Failed to save accounts.dat", e);
         } finally {
