@@ -143,22 +143,22 @@ public final class AuthEventHandler {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void onLivingAttack(LivingAttackEvent event) {
         // Blocks both directions: an unauthenticated player can neither deal nor take an attack.
-        if (event.source != null && (Object) event.source.func_76346_g() instanceof EntityPlayer
-            && auth.needsAuth((EntityPlayer) (Object) event.source.func_76346_g())) {
+        if (event.source != null && event.source.func_76346_g() instanceof EntityPlayer
+            && auth.needsAuth((EntityPlayer) event.source.func_76346_g())) {
             event.setCanceled(true);
         }
-        if ((Object) event.entityLiving instanceof EntityPlayer
-            && auth.needsAuth((EntityPlayer) (Object) event.entityLiving)) {
+        if (event.entityLiving instanceof EntityPlayer
+            && auth.needsAuth((EntityPlayer) event.entityLiving)) {
             event.setCanceled(true);
         }
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void onHurt(LivingHurtEvent event) {
-        if (!((Object) event.entityLiving instanceof EntityPlayer)) {
+        if (!(event.entityLiving instanceof EntityPlayer)) {
             return;
         }
-        if (auth.needsAuth((EntityPlayer) (Object) event.entityLiving)) {
+        if (auth.needsAuth((EntityPlayer) event.entityLiving)) {
             event.setCanceled(true);
             // Zeroing the amount too means no damage is applied even if a later listener
             // un-cancels the event.
