@@ -9,6 +9,7 @@ import dalratia.AuthConfig;
 import dalratia.AuthLang;
 import dalratia.AuthManager;
 import dalratia.AuthStorage;
+import dalratia.DalraTiaMod;
 
 import net.minecraft.command.CommandBase;
 import net.minecraft.command.ICommandSender;
@@ -59,7 +60,7 @@ public final class CommandAuthMeAdmin extends CommandBase {
         String sub = args[0].toLowerCase(Locale.ROOT);
         try {
             if ("version".equals(sub)) {
-                AuthManager.msg(sender, EnumChatFormatting.AQUA + "DalraTia " + "1.1.0" + " lang=" + AuthLang.getActive() + " (AuthMe-style, Forge server-only)");
+                AuthManager.msg(sender, EnumChatFormatting.AQUA + "DalraTia " + DalraTiaMod.VERSION + " lang=" + AuthLang.getActive() + " (AuthMe-style, Forge server-only)");
                 return;
             }
             if ("reload".equals(sub)) {
