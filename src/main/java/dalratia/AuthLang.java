@@ -18,10 +18,6 @@ import org.apache.logging.log4j.Logger;
  * {@code \n} = newline, UTF-8).
  */
 public final class AuthLang {
-    /**
-     * Swapped as a whole map on each load, never mutated. It stays empty until the first load, so
-     * get() returns bare keys before that.
-     */
     private static final Logger LOG = LogManager.getLogger("DalraTia");
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final String DEFAULT = "en_US";
@@ -31,6 +27,10 @@ public final class AuthLang {
     };
 
     private static String active = DEFAULT;
+    /**
+     * Swapped as a whole map on each load, never mutated. It stays empty until the first load, so
+     * get() returns bare keys before that.
+     */
     private static Map<String, String> strings = Collections.emptyMap();
 
     private AuthLang() {
